@@ -1,0 +1,6 @@
+package com.dravato.apps.sms.messages.collection;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+
+}
