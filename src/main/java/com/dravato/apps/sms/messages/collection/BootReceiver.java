@@ -10,7 +10,7 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		// Start the SMS download service once boot is complete.
-		Intent i = new Intent(SMSDownloadService.class.getName());
+		Intent i = new Intent(context, SMSDownloadService.class);
 		context.startService(i);
 
 	}

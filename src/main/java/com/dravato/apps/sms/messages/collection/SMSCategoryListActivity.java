@@ -67,7 +67,7 @@ public class SMSCategoryListActivity extends Activity implements
 		AdRequest req = new AdRequest();
 		adView.loadAd(req);
 		// Start the job for downloading of SMS...
-		Intent serviceIntent = new Intent(SMSDownloadService.class.getName());
+		Intent serviceIntent = new Intent(this, SMSDownloadService.class);
 		startService(serviceIntent);
 		// Read before getInstance, so the reload runs only if a helper already existed before this
 		// call.
