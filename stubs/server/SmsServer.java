@@ -1,7 +1,9 @@
-// Stand-in for the app's submit server, which can't be had here: it takes
-// POST /smssubmit with the url-encoded fields category, sms and author, keeps and prints each
-// submission, and answers 200. It listens on 127.0.0.1 port 80, where stubs/hosts points the app's
-// server names. Run it by hand with: java stubs/server/SmsServer.java
+// Stand-in for the app's submit and update servers, which can't be had here. The submit server
+// takes POST /smssubmit with the url-encoded fields category, sms and author, keeps and prints each
+// submission, and answers 200. The update server answers GET /getversionsms?newversion=N, as CSV
+// (category,text,version a line), with every row of its data file whose version is N or more.
+// It listens on 127.0.0.1 port 80, where stubs/hosts points the app's server names.
+// Run it by hand with: java stubs/server/SmsServer.java [data file, stubs/server/sms.csv if none]
 package server;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -14,6 +16,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +27,7 @@ public class SmsServer {
 	/** Each submission received, as its decoded fields. */
 	public static final List<Map<String, String>> SUBMISSIONS = new CopyOnWriteArrayList<>();
 
-	public static HttpServer start() throws IOException {
+	public static HttpServer start(Path data) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 		server.createContext("/smssubmit", exchange -> {
 			Map<String, String> fields = new HashMap<>();
@@ -35,6 +39,17 @@ public class SmsServer {
 			SUBMISSIONS.add(fields);
 			System.out.println("Submitted: " + fields);
 			answer(exchange, "");
+		});
+		server.createContext("/getversionsms", exchange -> {
+			String query = exchange.getRequestURI().getQuery();
+			long from = Long.parseLong(query.substring(query.indexOf("newversion=") + "newversion=".length()));
+			StringBuilder csv = new StringBuilder();
+			for (String line : Files.readAllLines(data, UTF_8)) {
+				if (Long.parseLong(line.substring(line.lastIndexOf(',') + 1).trim()) >= from) {
+					csv.append(line).append('\n');
+				}
+			}
+			answer(exchange, csv.toString());
 		});
 		server.start();
 		return server;
@@ -49,7 +64,7 @@ public class SmsServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		start();
+		start(Path.of(args.length > 0 ? args[0] : "stubs/server/sms.csv"));
 		System.out.println("Listening on 127.0.0.1:80");
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.After;
@@ -28,7 +29,7 @@ public class SubmitTest extends AppTestBase {
 	@Before
 	public void openSubmitScreen() throws Exception {
 		SmsServer.SUBMISSIONS.clear();
-		server = SmsServer.start();
+		server = SmsServer.start(Path.of("stubs/server/sms.csv"));
 		SMSCategoryListActivity categories = Robolectric.buildActivity(SMSCategoryListActivity.class).setup().get();
 		activity = Robolectric.buildActivity(SMSSubmitActivity.class, ReadTest.tap(categories, R.id.smscategories, 0))
 				.setup().get();
