@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's banner: a plain, empty View; no ads are served.
+// Stand-in for the ad SDK's banner: a plain View with no size, as a banner is until an ad loads;
+// no ads are served.
 package com.google.ads;
 
 import android.app.Activity;
@@ -7,6 +8,11 @@ import android.view.View;
 public class AdView extends View implements Ad {
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void loadAd(AdRequest request) {
