@@ -82,8 +82,8 @@ public class SMSCategoryListActivity extends Activity implements
 				SMSHelper.getInstance(this).getSMSCategoryNamesSpecial());
 		listView.setAdapter(this.adaptor);
 		listView.setDivider(new GradientDrawable(
-				GradientDrawable.Orientation.RIGHT_LEFT, new int[] { 0xD5D05A,
-						0xD5D05A, 0xD5D05A }));
+				GradientDrawable.Orientation.RIGHT_LEFT, new int[] { 0xFFD5D05A,
+						0xFFD5D05A, 0xFFD5D05A }));
 		listView.setDividerHeight(1);
 		listView.setOnItemClickListener(this);
 		listView.requestFocusFromTouch();

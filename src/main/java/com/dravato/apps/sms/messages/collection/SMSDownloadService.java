@@ -107,9 +107,9 @@ public class SMSDownloadService extends Service
 				    		CharSequence contentTitle = "10000+ SMS Messages Collection";
 				    		CharSequence contentText = smsList.size()+" New SMS Added";
 				    		Intent notificationIntent = new Intent(SMSDownloadService.this, SMSCategoryListActivity.class);
-				    		PendingIntent contentIntent = PendingIntent.getActivity(SMSDownloadService.this, 0, notificationIntent, 0);
 				    		notificationIntent.setAction(Intent.ACTION_MAIN);
 				    		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				    		PendingIntent contentIntent = PendingIntent.getActivity(SMSDownloadService.this, 0, notificationIntent, 0);
 
 				    		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
@@ -144,10 +144,18 @@ public class SMSDownloadService extends Service
 
 	        // Each record: category, text, version.
 	        List<String[]> records = new ArrayList<String[]>();
-	        while (reader.readRecord())
+	        try
 	        {
-	        	String[] record = new String[] {reader.get(0), reader.get(1), reader.get(2)};
-	        	records.add(record);
+	        	while (reader.readRecord())
+	        	{
+	        		String[] record = new String[] {reader.get(0), reader.get(1), reader.get(2)};
+	        		records.add(record);
+	        	}
+	        }
+	        finally
+	        {
+	        	reader.close();
+	        	conn.disconnect();
 	        }
 	        return records;
 	    }

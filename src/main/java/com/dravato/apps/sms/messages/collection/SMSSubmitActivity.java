@@ -24,6 +24,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -105,10 +107,10 @@ public class SMSSubmitActivity extends Activity implements
 							"SMSUser"));
 					httpPost
 							.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-					// Success means execute returned without an exception; the HTTP status code is
-					// not checked.
-					httpClient.execute(httpPost);
-					status = true;
+					// Success means the server answered 200 OK.
+					HttpResponse response = httpClient.execute(httpPost);
+					status = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
+					httpClient.getConnectionManager().shutdown();
 				} catch (UnsupportedEncodingException e) {
 					status = false;
 					e.printStackTrace();

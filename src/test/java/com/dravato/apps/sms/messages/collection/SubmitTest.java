@@ -11,6 +11,8 @@ import android.widget.Spinner;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -67,6 +69,16 @@ public class SubmitTest extends AppTestBase {
 		assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());
 		assertTrue(SmsServer.SUBMISSIONS.isEmpty());
 		shadowOf(connectivity).setActiveNetworkInfo(network);
+		server.stop(0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		server.createContext("/smssubmit", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		server.start();
+		submit(0, "Hello");
+		assertEquals("SMS Submitted Failed !!\n Please check the internet connection..",
+				ShadowToast.getTextOfLatestToast());
 		server.stop(0);
 		submit(0, "Hello");
 		assertEquals("SMS Submitted Failed !!\n Please check the internet connection..",
