@@ -17,13 +17,13 @@ import java.util.List;
 public class DownloadedSMSProvider extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "smsapp";
 	private static final int DATABASE_VERSION = 1;
-	private static final String FAVOURITE_TABLE_NAME = "favorites";
+	private static final String SMS_TABLE_NAME = "favorites";
 	// Column names...
 	private static final String CAT_NAME = "catname";
 	private static final String SMS_TEXT = "smstext";
 	private static final String VERSION = "version";
-	private static final String FAVOURITE_TABLE_CREATE = "CREATE TABLE "
-			+ FAVOURITE_TABLE_NAME + " (" + CAT_NAME + " VARCHAR , " + SMS_TEXT
+	private static final String SMS_TABLE_CREATE = "CREATE TABLE "
+			+ SMS_TABLE_NAME + " (" + CAT_NAME + " VARCHAR , " + SMS_TEXT
 			+ " VARCHAR , " + VERSION + " INTEGER" + ")";
 	private static final String TAG = DownloadedSMSProvider.class
 			.getSimpleName();
@@ -35,7 +35,7 @@ public class DownloadedSMSProvider extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		Log.i(TAG, "Creating Table");
-		db.execSQL(FAVOURITE_TABLE_CREATE);
+		db.execSQL(SMS_TABLE_CREATE);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class DownloadedSMSProvider extends SQLiteOpenHelper {
 			// Long.valueOf throws on a null or non-numeric version. The catch below then logs it,
 			// and the row is not inserted.
 			contentValues.put(VERSION, Long.valueOf(vers));
-			getWritableDatabase().insert(FAVOURITE_TABLE_NAME, null,
+			getWritableDatabase().insert(SMS_TABLE_NAME, null,
 					contentValues);
 		} catch (Throwable t) {
 			Log.i(TAG, "Error in inserting SMS", t);
@@ -74,7 +74,7 @@ public class DownloadedSMSProvider extends SQLiteOpenHelper {
 		// loaded".
 		long latestVersion = -1;
 		try {
-			Cursor c = getReadableDatabase().query(FAVOURITE_TABLE_NAME,
+			Cursor c = getReadableDatabase().query(SMS_TABLE_NAME,
 					new String[] { VERSION }, null, null, null, null, null);
 			while (c.moveToNext()) {
 				long currentVersion = c.getLong(0);
@@ -97,7 +97,7 @@ public class DownloadedSMSProvider extends SQLiteOpenHelper {
 	public List<String[]> listSMS() {
 		List<String[]> list = new ArrayList<String[]>();
 		try {
-			Cursor c = getReadableDatabase().query(FAVOURITE_TABLE_NAME,
+			Cursor c = getReadableDatabase().query(SMS_TABLE_NAME,
 					new String[] { CAT_NAME, SMS_TEXT, VERSION }, null, null,
 					null, null, null);
 			while (c.moveToNext()) {

@@ -163,10 +163,10 @@ public class SMSCategoryListActivity extends Activity implements
 		} else {
 			final AlertDialog.Builder adb = new AlertDialog.Builder(this);
 			LayoutInflater adbInflater = LayoutInflater.from(this);
-			View eulaLayout = adbInflater.inflate(R.layout.checkbox, null);
-			final CheckBox dontShowAgain = (CheckBox) eulaLayout
+			View checkboxLayout = adbInflater.inflate(R.layout.checkbox, null);
+			final CheckBox dontShowAgain = (CheckBox) checkboxLayout
 					.findViewById(R.id.skip);
-			adb.setView(eulaLayout);
+			adb.setView(checkboxLayout);
 			adb.setTitle("Rate us!");
 			adb.setMessage(Html
 					.fromHtml("If you like our app, Please support us by rating us 5*s."));
@@ -207,10 +207,10 @@ public class SMSCategoryListActivity extends Activity implements
 		} else {
 			final AlertDialog.Builder adb = new AlertDialog.Builder(this);
 			LayoutInflater adbInflater = LayoutInflater.from(this);
-			View eulaLayout = adbInflater.inflate(R.layout.checkbox, null);
-			final CheckBox dontShowAgain = (CheckBox) eulaLayout
+			View checkboxLayout = adbInflater.inflate(R.layout.checkbox, null);
+			final CheckBox dontShowAgain = (CheckBox) checkboxLayout
 					.findViewById(R.id.skip);
-			adb.setView(eulaLayout);
+			adb.setView(checkboxLayout);
 			adb.setTitle("Recommend to Friends?");
 			adb.setMessage(Html
 					.fromHtml("Please support us by recommending this app to your friends..."));

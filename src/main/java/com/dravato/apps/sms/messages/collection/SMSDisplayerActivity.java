@@ -34,8 +34,8 @@ public class SMSDisplayerActivity extends Activity implements AdListener
         /**
          * Adapter that shows one SMS of the category per page.
          */
-        private AwesomePagerAdapter awesomeAdapter;
-        private ViewPager awesomePager;
+        private SMSPagerAdapter smsAdapter;
+        private ViewPager smsPager;
         private TextView page=null;
         private ImageView newIcon=null;
         private List<String> smsList = null;
@@ -62,19 +62,19 @@ public class SMSDisplayerActivity extends Activity implements AdListener
                 catText.setText(category);
                 page = (TextView) findViewById(R.id.page);
                 newIcon = (ImageView) findViewById(R.id.newicon);
-                awesomeAdapter = new AwesomePagerAdapter();
-                awesomePager = (ViewPager) findViewById(R.id.awesomepager);
-                awesomePager.setAdapter(awesomeAdapter);
+                smsAdapter = new SMSPagerAdapter();
+                smsPager = (ViewPager) findViewById(R.id.awesomepager);
+                smsPager.setAdapter(smsAdapter);
                 System.out.println("Category: " + category);
                 final SMSHelper helper = SMSHelper.getInstance(this);
                 smsList = helper.getSMSForCategory(category);
-				page.setText((1)+"/"+awesomeAdapter.getCount());
-                boolean newCat = helper.isUpdatedSMS(awesomeAdapter.getSMS(0));
-        		if (newCat)
+				page.setText((1)+"/"+smsAdapter.getCount());
+                boolean newSMS = helper.isUpdatedSMS(smsAdapter.getSMS(0));
+        		if (newSMS)
         			newIcon.setVisibility(View.VISIBLE);
         		else
         			newIcon.setVisibility(View.GONE);
-                awesomePager.setOnPageChangeListener(new OnPageChangeListener(){
+                smsPager.setOnPageChangeListener(new OnPageChangeListener(){
 
 					@Override
 					public void onPageScrollStateChanged(int arg0)
@@ -89,9 +89,9 @@ public class SMSDisplayerActivity extends Activity implements AdListener
 					@Override
 					public void onPageSelected(int cur)
 					{
-						page.setText((cur+1)+"/"+awesomeAdapter.getCount());
-        				boolean newCat = helper.isUpdatedSMS(awesomeAdapter.getSMS(cur));
-        				if (newCat)
+						page.setText((cur+1)+"/"+smsAdapter.getCount());
+        				boolean newSMS = helper.isUpdatedSMS(smsAdapter.getSMS(cur));
+        				if (newSMS)
         					newIcon.setVisibility(View.VISIBLE);
         				else
         					newIcon.setVisibility(View.GONE);
@@ -100,14 +100,14 @@ public class SMSDisplayerActivity extends Activity implements AdListener
                 });
                 final Random rand = new Random();
                 int target = getIntent().getExtras().getInt(KEY_INDEX);
-                awesomePager.setCurrentItem(target, true);
+                smsPager.setCurrentItem(target, true);
                 ImageView shareIcon  = (ImageView) findViewById(R.id.shareicon);
                 shareIcon.setOnClickListener(new View.OnClickListener()
                 {
 					@Override
 					public void onClick(View arg0)
 					{
-						String sms = awesomeAdapter.getSMS(awesomePager.getCurrentItem());
+						String sms = smsAdapter.getSMS(smsPager.getCurrentItem());
 						shareSmsVia("SMS", sms);
 					}
                 	
@@ -119,9 +119,9 @@ public class SMSDisplayerActivity extends Activity implements AdListener
 					@Override
 					public void onClick(View arg0)
 					{
-						if (awesomePager.getCurrentItem()>0)
+						if (smsPager.getCurrentItem()>0)
 						{
-							awesomePager.setCurrentItem(awesomePager.getCurrentItem()-1,true);
+							smsPager.setCurrentItem(smsPager.getCurrentItem()-1,true);
 						}
 					}
                 	
@@ -132,9 +132,9 @@ public class SMSDisplayerActivity extends Activity implements AdListener
 					@Override
 					public void onClick(View arg0)
 					{
-						if (awesomePager.getCurrentItem()<awesomeAdapter.getCount()-1)
+						if (smsPager.getCurrentItem()<smsAdapter.getCount()-1)
 						{
-							awesomePager.setCurrentItem(awesomePager.getCurrentItem()+1,true);
+							smsPager.setCurrentItem(smsPager.getCurrentItem()+1,true);
 						}
 					}
                 	
@@ -145,8 +145,8 @@ public class SMSDisplayerActivity extends Activity implements AdListener
 					@Override
 					public void onClick(View arg0)
 					{
-						int target = rand.nextInt(awesomeAdapter.getCount());
-						awesomePager.setCurrentItem(target,true);
+						int target = rand.nextInt(smsAdapter.getCount());
+						smsPager.setCurrentItem(target,true);
 					}
                 	
                 });
@@ -233,7 +233,7 @@ public class SMSDisplayerActivity extends Activity implements AdListener
 		    interstitial.loadAd(adRequest);
 		}
         
-        private class AwesomePagerAdapter extends PagerAdapter
+        private class SMSPagerAdapter extends PagerAdapter
         {
                 @Override
                 public boolean isViewFromObject(View view, Object obj)
@@ -258,10 +258,10 @@ public class SMSDisplayerActivity extends Activity implements AdListener
 				@Override
 				public Object instantiateItem(View container, int position)
 				{
-					String factString = getSMS(position);
+					String sms = getSMS(position);
 					LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(SMSDisplayerActivity.this).inflate(R.layout.factlayout,null);
-					TextView fact = (TextView) linearLayout.findViewById(R.id.quotetext);
-					fact.setText(factString);
+					TextView smsText = (TextView) linearLayout.findViewById(R.id.quotetext);
+					smsText.setText(sms);
 					((ViewPager) container).addView(linearLayout, 0);
 					return linearLayout;
 				}

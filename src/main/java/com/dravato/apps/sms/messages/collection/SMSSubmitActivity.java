@@ -36,7 +36,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class SMSSubmitActivity extends Activity implements
 		View.OnClickListener {
 	private Spinner catSpinner = null;
-	private EditText smsTextExit = null;
+	private EditText smsTextEdit = null;
 	Handler handler=null;
 
 	/** Called when the activity is first created. */
@@ -66,14 +66,14 @@ public class SMSSubmitActivity extends Activity implements
 				SMSHelper.getInstance(this).getSMSCategoryNames()));
 		catSpinner.setPrompt("Select a Category");
 
-		smsTextExit = (EditText) findViewById(R.id.smsedit);
+		smsTextEdit = (EditText) findViewById(R.id.smsedit);
 		Button submit = (Button) findViewById(R.id.submit);
 		submit.setOnClickListener(this);
 	}
 
 	public void onClick(View v) {
 		final String category = (String) catSpinner.getSelectedItem();
-		final String smsText = smsTextExit.getText().toString();
+		final String smsText = smsTextEdit.getText().toString();
 		// Whitespace-only text is rejected before the network check or any request.
 		if(smsText == null || smsText.trim().length() == 0){
 			Toast.makeText(SMSSubmitActivity.this,
