@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -52,7 +53,7 @@ public class SMSCategoryListActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.smscategorieslist);
 		// Reset on every create, so the cap of five ads in displayInterstitial applies per created
 		// activity.
@@ -260,13 +261,13 @@ public class SMSCategoryListActivity extends Activity implements
 	public void onItemClick(AdapterView<?> adapterView, View view, int index,
 			long id) {
 		String category = adaptor.getItem(index);
-		// Compared by its literal label, which the adaptor also checks to draw the submit row.
-		if ("Submit New SMS".equals(category)) {
+		// The same label that the adaptor checks to draw the submit row.
+		if (SMSHelper.SUBMIT_NEW_SMS.equals(category)) {
 			Intent intent = new Intent(this, SMSSubmitActivity.class);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, SMSListActivity.class);
-			intent.putExtra("categoryname", category);
+			intent.putExtra(SMSListActivity.KEY_CATEGORY_NAME, category);
 			// Kept so the list can open after the ad closes, in onDismissScreen.
 			pendingIntent = intent;
 			// Start the interstitial add logic...

@@ -42,8 +42,8 @@ public class SMSCategoryListAdaptor extends ArrayAdapter<String> {
 		String val = this.getItem(position);
 		catName.setText(val);
 		TextView itemCount = (TextView) view.findViewById(R.id.categoryitemcount);
-		// Must match the label that SMSCategoryListActivity.onItemClick checks.
-		if ("Submit New SMS".equals(val)) {
+		// The same label that SMSCategoryListActivity.onItemClick checks.
+		if (SMSHelper.SUBMIT_NEW_SMS.equals(val)) {
 			// Set the submit icon
 			ImageView imageView = (ImageView) view.findViewById(R.id.icon);
 			imageView.setImageResource(R.drawable.ic_submit);

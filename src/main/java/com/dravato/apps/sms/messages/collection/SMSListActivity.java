@@ -77,8 +77,8 @@ public class SMSListActivity extends Activity implements
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, SMSDisplayerActivity.class);
-		intent.putExtra("catname", category);
-		intent.putExtra("index", adaptor.getItem(position).getSmsIndex());
+		intent.putExtra(SMSDisplayerActivity.KEY_CATEGORY_NAME, category);
+		intent.putExtra(SMSDisplayerActivity.KEY_INDEX, adaptor.getItem(position).getSmsIndex());
 		// The target is held so navigation can wait until an interstitial is dismissed.
 		// onDismissScreen launches it then.
 		pendingIntent = intent;
