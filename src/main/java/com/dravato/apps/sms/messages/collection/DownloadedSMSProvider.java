@@ -80,7 +80,6 @@ public class DownloadedSMSProvider extends SQLiteOpenHelper {
 				long currentVersion = c.getLong(0);
 				if (currentVersion > latestVersion) {
 					latestVersion = currentVersion;
-					continue;
 				}
 			}
 			c.close();

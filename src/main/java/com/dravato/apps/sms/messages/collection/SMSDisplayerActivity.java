@@ -68,7 +68,7 @@ public class SMSDisplayerActivity extends Activity implements AdListener
                 System.out.println("Category: " + category);
                 final SMSHelper helper = SMSHelper.getInstance(this);
                 smsList = helper.getSMSForCategory(category);
-				page.setText((1)+"/"+smsAdapter.getCount());
+				page.setText("1/"+smsAdapter.getCount());
                 boolean newSMS = helper.isUpdatedSMS(smsAdapter.getSMS(0));
         		if (newSMS)
         			newIcon.setVisibility(View.VISIBLE);
@@ -159,8 +159,7 @@ public class SMSDisplayerActivity extends Activity implements AdListener
 
             // Set the MIME type
             share.setType("text/plain");
-            String sms = message;
-            share.putExtra(Intent.EXTRA_TEXT, sms);
+            share.putExtra(Intent.EXTRA_TEXT, message);
             intentStarted=true;
             startActivity(Intent.createChooser(share, "Send Message Via... "));
         }
@@ -238,7 +237,7 @@ public class SMSDisplayerActivity extends Activity implements AdListener
                 @Override
                 public boolean isViewFromObject(View view, Object obj)
                 {
-                        return view == ((LinearLayout)obj);
+                        return view == obj;
                 }
                 
 				@Override

@@ -131,8 +131,7 @@ public class SMSDownloadService extends Service
 		private String createDateStr()
 		{
 			Calendar cal = Calendar.getInstance();
-	    	String dateStr = cal.get(Calendar.DATE)+":"+cal.get(Calendar.MONTH)+":"+cal.get(Calendar.YEAR);
-			return dateStr;
+	    	return cal.get(Calendar.DATE)+":"+cal.get(Calendar.MONTH)+":"+cal.get(Calendar.YEAR);
 		}
 
 		private List<String[]> downloadSMS(long version) throws StreamCorruptedException, IllegalStateException, IOException, ClassNotFoundException
